@@ -19,8 +19,8 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * CRUD endpoints over stored API configs. A change here does not alter the EAI headers built at
- * startup until they are registered again.
+ * CRUD endpoints over stored API configs. Each change publishes an ApiConfigChangeEvent, on which
+ * ApiRegistrationService re-registers the config's EAI headers.
  */
 @RestController
 @RequestMapping("/uc-api-config")

@@ -3,6 +3,7 @@ package com.drarenor.apigen.service;
 import com.drarenor.apigen.dto.CustomDWEAIHeader;
 import com.drarenor.apigen.dto.config.ApiConfig;
 import com.drarenor.apigen.dto.config.ApiInfo;
+import com.drarenor.apigen.event.ApiConfigChangeEvent;
 import com.drarenor.app.container.DWHeader;
 import com.drarenor.app.service.eai.DWEAIHeader;
 import com.drarenor.app.service.eai.DWEAIHeaderRepository;
@@ -18,6 +19,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.event.EventListener;
 import org.springframework.stereotype.Service;
 
 /**
@@ -41,6 +43,11 @@ public class ApiRegistrationService {
     private static final String SUCCESS_KEY = "success";
     private static final String MESSAGE_KEY = "message";
     
+    @EventListener
+    public void onApiConfigChange(ApiConfigChangeEvent event) {
+        handleApiConfigChange(event.getApiConfig(), event.getChangeType());
+    }
+
     /**
      * 处理API配置变更事件
      * @param apiConfig API配置信息
