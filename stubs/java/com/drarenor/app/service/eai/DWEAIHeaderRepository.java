@@ -8,6 +8,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * The EAI headers of the application, kept by group.
@@ -28,28 +30,18 @@ public class DWEAIHeaderRepository {
     }
 
     public List<String> getEaiServiceIdList() {
-        List<String> ids = new ArrayList<>();
-        for (List<DWHeader> headers : groups.values()) {
-            for (DWHeader header : headers) {
-                if (header instanceof DWEAIHeader) {
-                    ids.add(((DWEAIHeader) header).getServiceName());
-                }
-            }
-        }
-        return ids;
+        return eaiHeaders().map(DWEAIHeader::getServiceName).collect(Collectors.toList());
     }
 
     /**
      * The header of the EAI service id, or null.
      */
     public DWEAIHeader findHeader(String serviceName) {
-        for (List<DWHeader> headers : groups.values()) {
-            for (DWHeader header : headers) {
-                if (header instanceof DWEAIHeader && ((DWEAIHeader) header).getServiceName().equals(serviceName)) {
-                    return (DWEAIHeader) header;
-                }
-            }
-        }
-        return null;
+        return eaiHeaders().filter(header -> header.getServiceName().equals(serviceName)).findFirst().orElse(null);
+    }
+
+    private Stream<DWEAIHeader> eaiHeaders() {
+        return groups.values().stream().flatMap(List::stream)
+                .filter(DWEAIHeader.class::isInstance).map(DWEAIHeader.class::cast);
     }
 }
