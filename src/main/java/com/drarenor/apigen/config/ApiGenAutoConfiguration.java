@@ -14,6 +14,7 @@ import com.drarenor.app.service.eai.DWEAIHeader;
 import com.drarenor.app.service.eai.DWEAIHeaderRepository;
 import com.drarenor.app.service.eai.EAIService;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
@@ -124,11 +125,10 @@ public class ApiGenAutoConfiguration {
 						try {
 							// The match ignores case, so "GET" and "get" both map to get(Map,
 							// Map). Any other type is printed to stdout and skipped through
-							// continue, with no header added. A null apiType throws
-							// NullPointerException here, which this catch does not handle.
+							// continue, with no header added; so is a null apiType.
 							Method method;
 							// Convert API type to lowercase for switch matching
-							String apiType = apiInfo.getApiType().toLowerCase();
+							String apiType = String.valueOf(apiInfo.getApiType()).toLowerCase();
 
 							switch (apiType) {
 							case "create":
@@ -181,11 +181,13 @@ public class ApiGenAutoConfiguration {
 			// 读取MANIFEST.MF配置文件中的构建时间
 			Enumeration<URL> resources = getClass().getClassLoader().getResources("META-INF/MANIFEST.MF");
 			while (resources.hasMoreElements()) {
-				Manifest manifest = new Manifest(resources.nextElement().openStream());
-				Attributes attrs = manifest.getMainAttributes();
-				if (attrs.getValue("Build-Time") != null) {
-					buildTime = attrs.getValue("Build-Time");
-					break;
+				try (InputStream in = resources.nextElement().openStream()) {
+					Manifest manifest = new Manifest(in);
+					Attributes attrs = manifest.getMainAttributes();
+					if (attrs.getValue("Build-Time") != null) {
+						buildTime = attrs.getValue("Build-Time");
+						break;
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -73,6 +73,7 @@ public class ApiConfigManageServiceImpl implements ApiConfigManageService {
     
     @Override
     public void update(ApiConfig apiConfig) {
+        ApiConfig previousConfig = getById(apiConfig.getId());
         // Every column is overwritten, so a null apiList here stores the JSON of null and drops
         // the stored list.
         String sql = "UPDATE " + TABLE_NAME + " SET code = ?, prod = ?," +
@@ -88,13 +89,16 @@ public class ApiConfigManageServiceImpl implements ApiConfigManageService {
             apiConfig.getId()
         });
         
-        // 清除相关的API缓存
+        // 清除相关的API缓存，包括更新前的API名称
         clearApiNameCache(apiConfig);
+        if (previousConfig != null) {
+            clearApiNameCache(previousConfig);
+        }
         
         log.info("发布API配置更新事件，配置ID：" + apiConfig.getId());
         
         // 发布更新事件
-        eventPublisher.publishEvent(new ApiConfigChangeEvent(this, apiConfig, "UPDATE"));
+        eventPublisher.publishEvent(new ApiConfigChangeEvent(this, apiConfig, "UPDATE", previousConfig));
     }
     
     @Override
@@ -141,10 +145,9 @@ public class ApiConfigManageServiceImpl implements ApiConfigManageService {
     @Override
     public Map<String, Object> findByApiName(String apiName) {
         // 检查缓存
-        if (apiNameCache.containsKey(apiName)) {
-            // The containsKey check and get are separate; an eviction between them makes this
-            // return null.
-            return apiNameCache.get(apiName);
+        Map<String, Object> cached = apiNameCache.get(apiName);
+        if (cached != null) {
+            return cached;
         }
         
         // 缓存未命中，查询数据库
@@ -152,8 +155,8 @@ public class ApiConfigManageServiceImpl implements ApiConfigManageService {
         for (ApiConfig config : allConfigs) {
             if (config.getApiList() != null) {
                 for (ApiInfo apiInfo : config.getApiList()) {
-                    // A null apiName throws here on a cache miss, since containsKey on a
-                    // ConcurrentHashMap rejects null first.
+                    // A null apiName never gets here, since get on a ConcurrentHashMap
+                    // rejects null first.
                     if (apiName.equals(apiInfo.getUcApiName())) {
                         // 找到匹配的配置和API信息，缓存结果
                         Map<String, Object> result = new HashMap<>();

@@ -637,6 +637,12 @@ public class ApiGenServiceImpl implements ApiGenService {
             }
         }
 
+        // 没有任何业务主键条件时不生成SQL，以免作用于整张表
+        if (params.isEmpty()) {
+            log.warn("未找到业务主键的值，跳过表 " + caseTableName);
+            return null;
+        }
+
         return sql.toString();
     }
 
@@ -657,8 +663,9 @@ public class ApiGenServiceImpl implements ApiGenService {
             parentPath.append(pathParts[i]);
         }
 
-        // 获取父对象
-        List<Object> parentObjects = getValueFromPath(responseData, parentPath.toString());
+        // 获取父对象，单段路径的父对象是响应本身
+        List<Object> parentObjects = pathParts.length > 1 ? getValueFromPath(responseData, parentPath.toString())
+                : Collections.singletonList(responseData);
         if (parentObjects.isEmpty()) {
             log.warn("父路径未找到: " + parentPath);
             return;
@@ -767,14 +774,18 @@ public class ApiGenServiceImpl implements ApiGenService {
 
     // 判断两条记录是否匹配
     private boolean isMatchingRecord(Map<String, Object> existing, Map<String, Object> newData) {
-        // 两条记录共有的字段必须相等
+        // 两条记录至少有一个共有字段，且共有的字段必须相等
+        boolean shared = false;
         for (Map.Entry<String, Object> entry : newData.entrySet()) {
             String key = entry.getKey();
-            if (existing.containsKey(key) && !Objects.equals(existing.get(key), entry.getValue())) {
-                return false;
+            if (existing.containsKey(key)) {
+                if (!Objects.equals(existing.get(key), entry.getValue())) {
+                    return false;
+                }
+                shared = true;
             }
         }
-        return true;
+        return shared;
     }
 
     private Map<String, Object> createErrorResponse(String message) {
@@ -827,6 +838,12 @@ public class ApiGenServiceImpl implements ApiGenService {
             }
         }
 
+        // 没有任何业务主键条件时不生成SQL，以免作用于整张表
+        if (params.isEmpty()) {
+            log.warn("未找到业务主键的值，跳过表 " + caseTableName);
+            return null;
+        }
+
         return sql.toString();
     }
 
@@ -860,6 +877,7 @@ public class ApiGenServiceImpl implements ApiGenService {
         // 选择数据源并添加WHERE条件
         Map<String, Object> dataSource = selectDataSource(responseData, requestData, mappingPolicy);
         sql.append(" WHERE 1=1");
+        int setParamCount = params.size();
 
         for (Map<String, String> busId : busIdsConfig) {
             for (Map.Entry<String, String> entry : busId.entrySet()) {
@@ -872,6 +890,11 @@ public class ApiGenServiceImpl implements ApiGenService {
                     params.add(values.get(0));
                 }
             }
+        }
+
+        if (params.size() == setParamCount) {
+            log.warn("未找到业务主键的值，跳过表 " + tableName);
+            return;
         }
 
         String finalSql = sql.toString();

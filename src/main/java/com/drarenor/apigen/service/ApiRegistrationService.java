@@ -45,6 +45,11 @@ public class ApiRegistrationService {
     
     @EventListener
     public void onApiConfigChange(ApiConfigChangeEvent event) {
+        // 更新前的API先移除，改名或删去的API不再留在headers和元数据中
+        if (event.getPreviousApiConfig() != null) {
+            updateEaiHeaderRepository(event.getPreviousApiConfig(), "DELETE");
+            updateNacosMetadata(event.getPreviousApiConfig(), "DELETE");
+        }
         handleApiConfigChange(event.getApiConfig(), event.getChangeType());
     }
 
@@ -193,7 +198,7 @@ public class ApiRegistrationService {
                         // with the ApiGenService interface.
                         Method method;
                         // 将 apiType 转为小写
-                        String apiType = apiInfo.getApiType().toLowerCase();
+                        String apiType = String.valueOf(apiInfo.getApiType()).toLowerCase();
                         
                         // 使用 switch 语句映射 apiType 到对应的方法
                         switch(apiType) {

@@ -32,7 +32,7 @@ class ApiGenAutoConfigurationTest extends HostTestBase {
                 "uc.api.config.delete", "uc.api.config.getAll");
         assertThat(Collections.frequency(ids, "j1.get")).isOne();
         assertThat(Collections.frequency(ids, "j1.create")).isOne();
-        assertThat(ids).doesNotContain("j1.query", "");
+        assertThat(ids).doesNotContain("j1.query", "j1.notype", "");
 
         for (DWHeader header : eaiHeaderRepository.getHeaders("ApiGen")) {
             DWEAIHeader eaiHeader = (DWEAIHeader) header;

@@ -54,6 +54,9 @@ class ApiGenServiceImplTest extends HostTestBase {
         assertThat(workOrders).hasSize(1);
         assertThat(workOrders.at("/0/priority").asText()).isEqualTo("high");
         assertThat(workOrders.at("/0/item_no").asText()).isEqualTo("ITEM001");
+
+        publish("j8.none", "get", "bm-work-create", "response");
+        assertThat(json(eai("j8.none", "UC", "{}").getBody()).at("/std_data/parameter/wo_data")).isEmpty();
     }
 
     @Test
@@ -82,6 +85,9 @@ class ApiGenServiceImplTest extends HostTestBase {
         jdbc.update("INSERT INTO t_case (id, wo_no, priority) VALUES ('d2', 'WO-D2', 'high')");
         eai("j11.delete", "UC", workOrders("{\"wo_no\":\"WO-D1\"}"));
         assertThat(caseRows("WO-D1")).isEmpty();
+        assertThat(caseRows("WO-D2")).hasSize(1);
+
+        eai("j11.delete", "UC", workOrders("{\"priority\":\"high\"}"));
         assertThat(caseRows("WO-D2")).hasSize(1);
     }
 

@@ -48,9 +48,16 @@ class ApiRegistrationServiceTest extends HostTestBase {
         assertThat(esp.registered()).contains("j3.create");
         assertThat(metadataService.getMetadata().get("j3.create")).containsExactly(132);
 
+        assertThat(apiConfigManageService.findByApiName("j3.get")).isNotNull();
+        config.getApiList().get(0).setUcApiName("j3.renamed");
+        apiConfigManageService.update(config);
+        assertThat(apiGenServiceIds()).contains("j3.renamed", "j3.create").doesNotContain("j3.get");
+        assertThat(metadataService.getMetadata()).containsKeys("j3.renamed", "j3.create").doesNotContainKey("j3.get");
+        assertThat(apiConfigManageService.findByApiName("j3.get")).isNull();
+
         apiConfigManageService.delete(config.getId());
-        assertThat(apiGenServiceIds()).doesNotContain("j3.get", "j3.create");
-        assertThat(metadataService.getMetadata()).doesNotContainKeys("j3.get", "j3.create");
+        assertThat(apiGenServiceIds()).doesNotContain("j3.renamed", "j3.create");
+        assertThat(metadataService.getMetadata()).doesNotContainKeys("j3.renamed", "j3.create");
     }
 
     @Test
