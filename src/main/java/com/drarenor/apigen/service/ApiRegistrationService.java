@@ -45,10 +45,13 @@ public class ApiRegistrationService {
     
     @EventListener
     public void onApiConfigChange(ApiConfigChangeEvent event) {
-        // 更新前的API先移除，改名或删去的API不再留在headers和元数据中
-        if (event.getPreviousApiConfig() != null) {
-            updateEaiHeaderRepository(event.getPreviousApiConfig(), "DELETE");
-            updateNacosMetadata(event.getPreviousApiConfig(), "DELETE");
+        // 更新中改名或删去的API先移除，不再留在headers和元数据中；保留的API不动
+        ApiConfig previous = event.getPreviousApiConfig();
+        if (previous != null && previous.getApiList() != null) {
+            List<String> keptServiceIds = extractServiceIds(event.getApiConfig());
+            previous.getApiList().removeIf(apiInfo -> keptServiceIds.contains(apiInfo.getUcApiName()));
+            updateEaiHeaderRepository(previous, "DELETE");
+            updateNacosMetadata(previous, "DELETE");
         }
         handleApiConfigChange(event.getApiConfig(), event.getChangeType());
     }
