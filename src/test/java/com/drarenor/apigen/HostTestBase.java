@@ -23,11 +23,11 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The example host at a random port, with the J1 config stored before start-up; every test class
+ * The example host at a random port, with a config stored before start-up; every test class
  * shares this one context.
  */
 @SpringBootTest(classes = ExampleHostApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
-        properties = "spring.sql.init.data-locations=classpath:j1-data.sql")
+        properties = "spring.sql.init.data-locations=classpath:stored-config.sql")
 public abstract class HostTestBase {
 
     protected final ObjectMapper mapper = new ObjectMapper();

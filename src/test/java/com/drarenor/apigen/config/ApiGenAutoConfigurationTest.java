@@ -30,9 +30,9 @@ class ApiGenAutoConfigurationTest extends HostTestBase {
         List<String> ids = apiGenServiceIds();
         assertThat(ids).contains("uc.api.config.create", "uc.api.config.get", "uc.api.config.update",
                 "uc.api.config.delete", "uc.api.config.getAll");
-        assertThat(Collections.frequency(ids, "j1.get")).isOne();
-        assertThat(Collections.frequency(ids, "j1.create")).isOne();
-        assertThat(ids).doesNotContain("j1.query", "j1.notype", "");
+        assertThat(Collections.frequency(ids, "stored.get")).isOne();
+        assertThat(Collections.frequency(ids, "stored.create")).isOne();
+        assertThat(ids).doesNotContain("stored.query", "stored.notype", "");
 
         for (DWHeader header : eaiHeaderRepository.getHeaders("ApiGen")) {
             DWEAIHeader eaiHeader = (DWEAIHeader) header;

@@ -15,7 +15,7 @@ class APIGenConfigControllerTest extends HostTestBase {
     void createGetSearchUpdateListAndDeleteAGenConfig() throws Exception {
         APIGenConfig config = new APIGenConfig();
         config.setTenantSid(42L);
-        config.setAppId("app-j4");
+        config.setAppId("app-search");
         config.setApiName("wo.get");
         config.setApiType("get");
         config.setExtensionInfo("{\"caseTableName\":\"t_case\"}");
@@ -24,9 +24,9 @@ class APIGenConfigControllerTest extends HostTestBase {
         JsonNode stored = json(rest.getForObject("/api-gen-config/get/" + id, String.class));
         assertThat(stored.at("/data/tenantSid").asLong()).isEqualTo(42L);
         assertThat(stored.at("/data/extensionInfo").asText()).isEqualTo("{\"caseTableName\":\"t_case\"}");
-        JsonNode found = json(rest.getForObject("/api-gen-config/search?tenantSid=42&appId=app-j4", String.class));
+        JsonNode found = json(rest.getForObject("/api-gen-config/search?tenantSid=42&appId=app-search", String.class));
         assertThat(found.at("/data/0/apiName").asText()).isEqualTo("wo.get");
-        assertThat(json(rest.getForObject("/api-gen-config/search?tenantSid=43&appId=app-j4", String.class)).get("data")).isEmpty();
+        assertThat(json(rest.getForObject("/api-gen-config/search?tenantSid=43&appId=app-search", String.class)).get("data")).isEmpty();
 
         config.setApiType("create");
         rest.put("/api-gen-config/update/" + id, new HttpEntity<>(config));

@@ -23,16 +23,16 @@ class ApiConfigControllerTest extends HostTestBase {
     @Test
     void createGetUpdateListAndDeleteAConfig() throws Exception {
         String config = "{\"code\":\"C2\",\"prod\":\"BM\",\"appId\":\"demo\","
-                + "\"apiList\":[{\"ucApiName\":\"j2.get\",\"apiName\":\"wo.get\",\"prod\":\"bm-work-get\",\"apiType\":\"get\"}],"
+                + "\"apiList\":[{\"ucApiName\":\"controller.get\",\"apiName\":\"wo.get\",\"prod\":\"bm-work-get\",\"apiType\":\"get\"}],"
                 + "\"extensionInfo\":[{\"caseTableName\":\"t_case\",\"caseObjectName\":\"std_data.parameter.wo_data\","
                 + "\"busIds\":[{\"std_data.parameter.wo_data.wo_no\":\"wo_no\"}],\"mappingPolicy\":\"response\"}]}";
         String id = json(rest.postForObject("/uc-api-config/create", body(config), String.class)).get("id").asText();
 
         JsonNode stored = json(rest.getForObject("/uc-api-config/get/" + id, String.class));
-        assertThat(stored.at("/apiList/0/ucApiName").asText()).isEqualTo("j2.get");
+        assertThat(stored.at("/apiList/0/ucApiName").asText()).isEqualTo("controller.get");
         assertThat(stored.at("/extensionInfo/0/busIds/0/std_data.parameter.wo_data.wo_no").asText()).isEqualTo("wo_no");
         assertThat(jdbc.queryForObject("SELECT api_list FROM T_API_CONFIG WHERE id = ?", String.class, id))
-                .startsWith("[{\"ucApiName\":\"j2.get\"");
+                .startsWith("[{\"ucApiName\":\"controller.get\"");
 
         rest.exchange("/uc-api-config/update/" + id, HttpMethod.PUT, body(config.replace("C2", "C2b")), Void.class);
         assertThat(json(rest.getForObject("/uc-api-config/get/" + id, String.class)).get("code").asText()).isEqualTo("C2b");

@@ -34,39 +34,39 @@ class ApiRegistrationServiceTest extends HostTestBase {
 
     @Test
     void createUpdateAndDeleteReRegisterTheConfigsApis() {
-        ApiConfig config = publish("j3.get", "get", "bm-work-get", "response");
-        assertThat(esp.registered()).contains("j3.get");
+        ApiConfig config = publish("registration.get", "get", "bm-work-get", "response");
+        assertThat(esp.registered()).contains("registration.get");
         ApiInfo create = new ApiInfo();
-        create.setUcApiName("j3.create");
+        create.setUcApiName("registration.create");
         create.setApiType("CREATE");
         config.getApiList().add(create);
         apiConfigManageService.update(config);
         apiConfigManageService.update(config);
 
-        assertThat(Collections.frequency(apiGenServiceIds(), "j3.get")).isOne();
-        assertThat(Collections.frequency(apiGenServiceIds(), "j3.create")).isOne();
-        assertThat(esp.registered()).contains("j3.create");
-        assertThat(metadataService.getMetadata().get("j3.create")).containsExactly(132);
+        assertThat(Collections.frequency(apiGenServiceIds(), "registration.get")).isOne();
+        assertThat(Collections.frequency(apiGenServiceIds(), "registration.create")).isOne();
+        assertThat(esp.registered()).contains("registration.create");
+        assertThat(metadataService.getMetadata().get("registration.create")).containsExactly(132);
 
-        assertThat(apiConfigManageService.findByApiName("j3.get")).isNotNull();
-        config.getApiList().get(0).setUcApiName("j3.renamed");
+        assertThat(apiConfigManageService.findByApiName("registration.get")).isNotNull();
+        config.getApiList().get(0).setUcApiName("registration.renamed");
         apiConfigManageService.update(config);
-        assertThat(apiGenServiceIds()).contains("j3.renamed", "j3.create").doesNotContain("j3.get");
-        assertThat(metadataService.getMetadata()).containsKeys("j3.renamed", "j3.create").doesNotContainKey("j3.get");
-        assertThat(apiConfigManageService.findByApiName("j3.get")).isNull();
+        assertThat(apiGenServiceIds()).contains("registration.renamed", "registration.create").doesNotContain("registration.get");
+        assertThat(metadataService.getMetadata()).containsKeys("registration.renamed", "registration.create").doesNotContainKey("registration.get");
+        assertThat(apiConfigManageService.findByApiName("registration.get")).isNull();
 
         apiConfigManageService.delete(config.getId());
-        assertThat(apiGenServiceIds()).doesNotContain("j3.renamed", "j3.create");
-        assertThat(metadataService.getMetadata()).doesNotContainKeys("j3.renamed", "j3.create");
+        assertThat(apiGenServiceIds()).doesNotContain("registration.renamed", "registration.create");
+        assertThat(metadataService.getMetadata()).doesNotContainKeys("registration.renamed", "registration.create");
     }
 
     @Test
     void deleteReportsTheEspSideAsNotSupportedAndAnUnknownIdPublishesNothing() {
-        ApiConfig config = publish("j3.gone", "get", "bm-work-get", "response");
+        ApiConfig config = publish("registration.gone", "get", "bm-work-get", "response");
         Map<String, Object> result = registrationService.handleApiConfigChange(config, "DELETE");
         assertThat(result.get("success")).isEqualTo(false);
         assertThat((String) result.get("message")).contains("暂不支持删除API");
-        assertThat(apiGenServiceIds()).doesNotContain("j3.gone");
+        assertThat(apiGenServiceIds()).doesNotContain("registration.gone");
 
         long published = events.stream(ApiConfigChangeEvent.class).count();
         rest.delete("/uc-api-config/delete/no-such-id");
