@@ -610,9 +610,6 @@ public class ApiGenServiceImpl implements ApiGenService {
             return null;
         }
 
-        // 查询条件取自响应数据
-        Map<String, Object> dataSource = responseData;
-
         StringBuilder sql = new StringBuilder("SELECT * FROM ")
                 .append(caseTableName)
                 .append(" WHERE 1=1");
@@ -622,7 +619,8 @@ public class ApiGenServiceImpl implements ApiGenService {
                 String sourcePath = entry.getKey();
                 String targetColumn = entry.getValue();
 
-                List<Object> values = getValueFromPath(dataSource, sourcePath);
+                // 查询条件取自响应数据
+                List<Object> values = getValueFromPath(responseData, sourcePath);
                 if (!values.isEmpty()) {
                     sql.append(" AND ").append(targetColumn).append(" IN (");
                     for (int i = 0; i < values.size(); i++) {
